@@ -1,0 +1,71 @@
+package com.pelrevio.superior.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.alibaba.fastjson.JSON;
+import com.pelrevio.superior.MyApp;
+import com.pelrevio.superior.R;
+import com.pelrevio.superior.bean.User;
+import com.pelrevio.superior.config.IpConfig;
+import com.pelrevio.superior.http.HttpHelpImp;
+import com.pelrevio.superior.http.HttpManager;
+import com.pelrevio.superior.http.OkHttpListener;
+import com.pelrevio.superior.tool.Utils;
+import com.pelrevio.superior.view.dialog.VersionDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window _window = getWindow();
+        WindowManager.LayoutParams params = _window.getAttributes();
+        int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
+        params.systemUiVisibility = flag;
+        _window.setAttributes(params);
+        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(SplashActivity.this,IntroActivity.class));
+                finish();
+            }
+        },500);
+
+
+    }
+
+    public void httpUpdate() {
+        String url = IpConfig.VERSION_UPDATE;
+        HttpHelpImp _httpHelpImp = new HttpHelpImp(MyApp.getSingleInstance(), url);
+        String verision = Utils.getCommitVersion();
+        Map<String, String> m = new HashMap<>();
+        m.put("os_flag", "android");
+        m.put("app_version", verision);
+        _httpHelpImp.setPostParams("requestmodel", m);
+        HttpManager.httpPost(_httpHelpImp, SplashActivity.this, new OkHttpListener() {
+            @Override
+            public void onSuccess(int tag, String response) {
+                User _phoneBean = JSON.parseObject(response, User.class);
+                if ("success".equals(_phoneBean.getOp_flag())) {
+                    VersionDialog.checkAndShow(SplashActivity.this, _phoneBean.getVersionInfo());
+                } else {
+                    String info = _phoneBean.getInfo();
+                    Utils.Toast(TextUtils.isEmpty(info) ? "更新请求失败!" : info);
+                }
+            }
+        });
+    }
+}
