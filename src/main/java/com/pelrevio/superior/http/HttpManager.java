@@ -382,6 +382,12 @@ public class HttpManager {
 	}
 
 	public static void httpCancle(String url) {
+		for (Call call : client.dispatcher().queuedCalls()) {
+			if (url.equals(call.request().tag())) call.cancel();
+		}
+		for (Call call : client.dispatcher().runningCalls()) {
+			if (url.equals(call.request().tag())) call.cancel();
+		}
 	}
 
 }

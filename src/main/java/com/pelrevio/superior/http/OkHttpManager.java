@@ -92,7 +92,7 @@ public class OkHttpManager {
                 long sentTimes = response.sentRequestAtMillis();
                 long serverTimes = response.receivedResponseAtMillis();
                 try {
-                    Log.e("===========ok", response.body().string());
+                    Log.e("===========ok", response.peekBody(Long.MAX_VALUE).string());
                     resultCallback.onResponseBody(response.body());
                 } catch (JsonParseException e) {
                     e.printStackTrace();
@@ -190,7 +190,13 @@ public class OkHttpManager {
     }
 
     public static void cancelRequest(Context context) {
-
+        if (okHttpManager == null) return;
+        for (Call call : okHttpManager.okHttpClient.dispatcher().queuedCalls()) {
+            if (context.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : okHttpManager.okHttpClient.dispatcher().runningCalls()) {
+            if (context.equals(call.request().tag())) call.cancel();
+        }
     }
 
     /**

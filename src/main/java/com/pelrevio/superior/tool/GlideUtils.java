@@ -258,9 +258,11 @@ public class GlideUtils {
     }
 
     public static void pauseRequests(Context context) {
+        Glide.with(context).pauseRequests();
     }
 
     public static void resumeRequests(Context context) {
+        Glide.with(context).resumeRequests();
     }
 
     /**

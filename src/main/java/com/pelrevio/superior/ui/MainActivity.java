@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void parsePay(final String orderid) {
+    public void parsePay(final String orderid) {
         PayUtils payUtils = new PayUtils(this, new PayListener() {
             @Override
             public void paySuccess() {

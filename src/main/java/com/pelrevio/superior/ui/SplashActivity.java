@@ -36,6 +36,7 @@ public class SplashActivity extends AppCompatActivity {
         _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
+        httpUpdate();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
