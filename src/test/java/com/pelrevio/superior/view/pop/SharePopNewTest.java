@@ -1,0 +1,143 @@
+package com.pelrevio.superior.view.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.pelrevio.superior.R;
+import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
+import com.pelrevio.superior.tool.BitmapUtils;
+import com.pelrevio.superior.ui.MainActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shop.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePopNewTest {
+
+    private static final int MAX = 32 * 1024;
+    private static final String IMG = "https://u.shopmobile.example/img/welcom_01.png";
+    private ShopServer shop;
+    private View icon;
+    private ViewGroup root;
+
+    @After
+    public void tearDown() throws Exception {
+        if (shop != null) shop.stop();
+    }
+
+    private int dimmed() {
+        int n = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) root.getChildAt(i).getBackground()).getColor() == 0x88000000) n++;
+        }
+        return n;
+    }
+
+    private SharePopNew open(SharePopNew last) {
+        icon.performClick();
+        SharePopNew pop = (SharePopNew) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotSame(last, pop);
+        assertTrue(pop.isShowing());
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) pop.getContentView().getRootView().getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, p.gravity);
+        assertEquals(1, dimmed());
+        return pop;
+    }
+
+    private void tap(SharePopNew pop, int id) {
+        pop.getContentView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pop.isShowing());
+        assertEquals(0, dimmed());
+    }
+
+    @Test
+    public void pageSharesThroughPopupToWeChatQqAndCancel() throws Exception {
+        shop = new ShopServer().start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview);
+        icon = activity.findViewById(R.id.iv_share);
+        root = (ViewGroup) web.getRootView();
+        ((JSNoUIChanged) shadowOf(web).getJavascriptInterface("SocialShare"))
+                .share("Title", "Summary", "https://u.shopmobile.example/goods/7", IMG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        SharePopNew pop = open(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (pop.mSharePhotoByte == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        byte[] thumb = pop.mSharePhotoByte;
+        assertNotNull("thumbnail not loaded", thumb);
+        assertTrue(thumb.length > 0 && thumb.length <= MAX);
+        assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
+        shop.server.takeRequest(); // the CONNECT
+        assertEquals("/img/welcom_01.png", shop.server.takeRequest().getPath());
+
+        // WeChat is not installed here: the SDK says so and nothing is started or broadcast
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true).isWXAppInstalled());
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        tap(pop, R.id.rl_sharepop_1);
+        pop = open(pop);
+        tap(pop, R.id.rl_sharepop_0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+
+        pop = open(pop);
+        tap(pop, R.id.rl_sharepop_2);
+        Bundle qq = Tencent.getLastShareParams();
+        assertEquals("Title", qq.getString("title"));
+        assertEquals("https://u.shopmobile.example/goods/7", qq.getString("targetUrl"));
+        assertEquals("Summary", qq.getString("summary"));
+        assertEquals(IMG, qq.getString("imageUrl"));
+
+        pop = open(pop);
+        tap(pop, R.id.tv_cancle);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://u.shopmobile.example/next.htm", null);
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+    }
+
+    @Test
+    public void largeNoisyBitmapStillFitsWeChat() {
+        int[] px = new int[2000 * 2000];
+        Random r = new Random(1);
+        for (int i = 0; i < px.length; i++) px[i] = 0xff000000 | r.nextInt();
+        Bitmap big = Bitmap.createBitmap(px, 2000, 2000, Bitmap.Config.ARGB_8888);
+        byte[] out = BitmapUtils.getWeiXinByte(big);
+        assertTrue(out.length > 0 && out.length <= MAX);
+        assertNotNull(BitmapFactory.decodeByteArray(out, 0, out.length));
+    }
+}
