@@ -1,0 +1,178 @@
+package com.pelrevio.superior.view.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.pelrevio.superior.R;
+import com.pelrevio.superior.bean.Version;
+import com.pelrevio.superior.config.Config;
+import com.pelrevio.superior.ui.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionDialogTest {
+
+    private ShopServer shop;
+    private File apk;
+
+    @Before
+    public void setUp() throws Exception {
+        shop = new ShopServer().start();
+        apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        shop.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private Dialog awaitDialog() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String toast() throws Exception {
+        ShadowToast.reset();
+        splash();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tips)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newerVersionShowsDialogAndOkDownloadsAndInstalls() throws Exception {
+        byte[] served = new byte[150000];
+        new Random(7).nextBytes(served);
+        File source = File.createTempFile("served", ".apk");
+        Files.write(source.toPath(), served);
+        shop.settings.setProperty("apk_file", source.getPath());
+        shop.settings.setProperty("version", "1.0.1");
+        SplashActivity splash = splash();
+        Dialog dialog = awaitDialog();
+        assertEquals("版本号: V1.0.1", text(dialog, R.id.tv_version_code));
+        assertEquals("修复了一些问题", text(dialog, R.id.tv_update_content));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertFalse(dialog.isShowing());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Config.getDownloadProgress() == 100;
+            }
+        });
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void forcedUpdateHasNoCancelAndEatsBackKey() throws Exception {
+        shop.settings.setProperty("version", "1.0.1");
+        shop.settings.setProperty("min_version", "1.0.1");
+        SplashActivity splash = splash();
+        Dialog dialog = awaitDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancle).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.line_view).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(splash.isFinishing());
+        assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void sameVersionClearsOldDownload() throws Exception {
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        Config.setDownloadProgress(100);
+        splash();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !apk.exists();
+            }
+        });
+        assertEquals(0, Config.getDownloadProgress());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedCheckToastsInfoOrDefault() throws Exception {
+        shop.settings.setProperty("op_flag", "fail");
+        shop.settings.setProperty("info", "维护中");
+        assertEquals("维护中", toast());
+        shop.settings.setProperty("info", "");
+        assertEquals("更新请求失败!", toast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void checkAndShowComparesVersions() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] newer = {"1.0.1", "1.01", "1.x.0"};
+        String[] notNewer = {"0.9.9", "1.0.0", "1.00"};
+        for (String v : newer) {
+            assertTrue(v, VersionDialog.checkAndShow(activity, version(v)));
+        }
+        for (String v : notNewer) {
+            assertFalse(v, VersionDialog.checkAndShow(activity, version(v)));
+        }
+        assertEquals(newer.length, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static Version version(String v) {
+        return JSON.parseObject("{\"version\":\"" + v + "\"}", Version.class);
+    }
+}
