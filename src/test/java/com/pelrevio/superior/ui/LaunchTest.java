@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -67,6 +68,28 @@ public class LaunchTest {
         intro.findViewById(R.id.tv_climb).performClick();
         assertMainStarted(intro);
         assertTrue(SPUtils.getBoolean(intro, Constant.KEY_HAS_GUIDE, false));
+    }
+
+    @Test
+    public void enterButtonAndSwipePastLastPageLeadToMain() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.vp)).setCurrentItem(3, false);
+        intro.findViewById(R.id.gointo_app_bt).performClick();
+        assertMainStarted(intro);
+
+        SPUtils.saveBoolean(intro, Constant.KEY_HAS_GUIDE, false);
+        IntroActivity swiped = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewPager vp = (ViewPager) swiped.findViewById(R.id.vp);
+        swipe(vp);
+        assertNull(shadowOf(swiped).getNextStartedActivity());
+        vp.setCurrentItem(3, false);
+        swipe(vp);
+        assertMainStarted(swiped);
+    }
+
+    private static void swipe(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 100, 0));
     }
 
     @Test
