@@ -382,11 +382,18 @@ public class HttpManager {
 	}
 
 	public static void httpCancle(String url) {
+		cancelCalls(client, url);
+	}
+
+	/**
+	 * Cancels the client's queued and running calls whose request carries this tag.
+	 */
+	static void cancelCalls(OkHttpClient client, Object tag) {
 		for (Call call : client.dispatcher().queuedCalls()) {
-			if (url.equals(call.request().tag())) call.cancel();
+			if (tag.equals(call.request().tag())) call.cancel();
 		}
 		for (Call call : client.dispatcher().runningCalls()) {
-			if (url.equals(call.request().tag())) call.cancel();
+			if (tag.equals(call.request().tag())) call.cancel();
 		}
 	}
 

@@ -190,12 +190,8 @@ public class OkHttpManager {
     }
 
     public static void cancelRequest(Context context) {
-        if (okHttpManager == null) return;
-        for (Call call : okHttpManager.okHttpClient.dispatcher().queuedCalls()) {
-            if (context.equals(call.request().tag())) call.cancel();
-        }
-        for (Call call : okHttpManager.okHttpClient.dispatcher().runningCalls()) {
-            if (context.equals(call.request().tag())) call.cancel();
+        if (okHttpManager != null) {
+            HttpManager.cancelCalls(okHttpManager.okHttpClient, context);
         }
     }
 

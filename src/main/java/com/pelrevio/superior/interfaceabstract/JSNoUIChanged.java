@@ -14,11 +14,9 @@ import com.pelrevio.superior.ui.MainActivity;
 public class JSNoUIChanged {
 
     private MainActivity activity;
-    private WebView webView;
 
     public JSNoUIChanged(MainActivity activity, WebView webView) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     //网页调起支付, notoUrl 是支付后要打开的订单页参数
