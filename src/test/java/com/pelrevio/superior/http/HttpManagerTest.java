@@ -8,12 +8,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.pelrevio.superior.Await;
 import com.pelrevio.superior.MyApp;
 import com.pelrevio.superior.config.Config;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
@@ -41,11 +43,12 @@ public class HttpManagerTest {
         public void onFail(int status, String response) { got = "fail " + status; }
     }
 
-    static String await(L l) throws Exception {
-        for (int i = 0; i < 1000 && l.got == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static String await(final L l) throws Exception {
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return l.got != null;
+            }
+        });
         return l.got;
     }
 

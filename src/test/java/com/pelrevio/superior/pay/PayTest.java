@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.pelrevio.superior.Await;
 import com.pelrevio.superior.Constant;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
@@ -21,6 +21,7 @@ import com.pelrevio.superior.tool.SPUtils;
 import com.pelrevio.superior.ui.MainActivity;
 
 import java.net.URLDecoder;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +70,12 @@ public class PayTest {
         shop.stop();
     }
 
-    private void await(boolean toast) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (toast ? ShadowToast.getLatestToast() != null : shadowOf(activity).peekNextStartedActivity() != null) return;
-        }
+    private void await(final boolean toast) throws Exception {
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return toast ? ShadowToast.getLatestToast() != null : shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
     }
 
     @Test

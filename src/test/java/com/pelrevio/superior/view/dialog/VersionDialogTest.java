@@ -12,12 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.pelrevio.superior.Await;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.bean.Version;
 import com.pelrevio.superior.config.Config;
@@ -56,19 +56,12 @@ public class VersionDialogTest {
         shop.stop();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private SplashActivity splash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     private Dialog awaitDialog() throws Exception {
-        await(new Callable<Boolean>() {
+        Await.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
             }
@@ -79,7 +72,7 @@ public class VersionDialogTest {
     private String toast() throws Exception {
         ShadowToast.reset();
         splash();
-        await(new Callable<Boolean>() {
+        Await.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != null;
             }
@@ -105,7 +98,7 @@ public class VersionDialogTest {
         assertEquals("修复了一些问题", text(dialog, R.id.tv_update_content));
         dialog.findViewById(R.id.tv_ok).performClick();
         assertFalse(dialog.isShowing());
-        await(new Callable<Boolean>() {
+        Await.until(new Callable<Boolean>() {
             public Boolean call() {
                 return Config.getDownloadProgress() == 100;
             }
@@ -139,7 +132,7 @@ public class VersionDialogTest {
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         Config.setDownloadProgress(100);
         splash();
-        await(new Callable<Boolean>() {
+        Await.until(new Callable<Boolean>() {
             public Boolean call() {
                 return !apk.exists();
             }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.pelrevio.superior.Await;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
 import com.pelrevio.superior.tool.BitmapUtils;
@@ -28,6 +29,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,11 +94,12 @@ public class SharePopNewTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
 
         SharePopNew pop = open(null);
-        long end = System.currentTimeMillis() + 10000;
-        while (pop.mSharePhotoByte == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final SharePopNew loading = pop;
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.mSharePhotoByte != null;
+            }
+        });
         byte[] thumb = pop.mSharePhotoByte;
         assertNotNull("thumbnail not loaded", thumb);
         assertTrue(thumb.length > 0 && thumb.length <= MAX);
