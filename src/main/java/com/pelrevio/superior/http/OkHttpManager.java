@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -130,9 +131,9 @@ public class OkHttpManager {
         if (Utils.isNetWork()) {
             Request.Builder builder = new Request.Builder();
             if (params != null) {
-                builder.put(new FormBody.Builder()
-                        .add(HttpManager.REQUESTMODEL, mGson.toJson(params))
-                        .build());
+                url = HttpUrl.parse(url).newBuilder()
+                        .addQueryParameter(HttpManager.REQUESTMODEL, mGson.toJson(params))
+                        .build().toString();
             }
             // Every request from this class carries the app_name header.
             builder.addHeader("app_name", "android_superior");

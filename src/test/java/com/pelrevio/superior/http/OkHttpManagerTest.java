@@ -28,8 +28,12 @@ public class OkHttpManagerTest {
     private final MockWebServer server = new MockWebServer();
 
     private HttpManagerTest.L post(String url, Map<String, Object> params) {
+        return request(false, url, params);
+    }
+
+    private HttpManagerTest.L request(boolean get, String url, Map<String, Object> params) {
         final HttpManagerTest.L l = new HttpManagerTest.L();
-        OkHttpManager.getInstance(activity).post(url, params, new OkHttpManager.ResultCallback<String>() {
+        OkHttpManager.ResultCallback<String> callback = new OkHttpManager.ResultCallback<String>() {
             public void onError(Call request, Exception e) { l.got = (l.got == null ? "" : l.got) + "error"; }
             public void onResponse(String response) { }
             public void onDone() { l.got = "done "; }
@@ -40,7 +44,12 @@ public class OkHttpManagerTest {
                     l.got = "unreadable " + e;
                 }
             }
-        });
+        };
+        if (get) {
+            OkHttpManager.getInstance(activity).get(url, params, callback);
+        } else {
+            OkHttpManager.getInstance(activity).post(url, params, callback);
+        }
         return l;
     }
 
@@ -56,6 +65,22 @@ public class OkHttpManagerTest {
         assertEquals("android_superior", r.getHeader("app_name"));
         assertEquals("again", await(post(url, null)));
         assertEquals("requestmodel=demomall", server.takeRequest().getBody().readUtf8());
+        server.shutdown();
+    }
+
+    @Test
+    public void getSendsParamsAsQueryAndHeader() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = server.url("/g.json").toString();
+        server.enqueue(new MockResponse().setBody("page"));
+        server.enqueue(new MockResponse().setBody("plain"));
+        assertEquals("page", await(request(true, url, Collections.<String, Object>singletonMap("page", 2))));
+        RecordedRequest r = server.takeRequest();
+        assertEquals("GET", r.getMethod());
+        assertEquals("{\"page\":2}", r.getRequestUrl().queryParameter("requestmodel"));
+        assertEquals("android_superior", r.getHeader("app_name"));
+        assertEquals("plain", await(request(true, url, null)));
+        assertEquals("/g.json", server.takeRequest().getPath());
         server.shutdown();
     }
 
