@@ -1,14 +1,17 @@
 package com.pelrevio.superior.view.pop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -25,9 +28,9 @@ import com.pelrevio.superior.R;
 import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
 import com.pelrevio.superior.tool.BitmapUtils;
 import com.pelrevio.superior.ui.MainActivity;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -107,18 +110,27 @@ public class SharePopNewTest {
         shop.server.takeRequest(); // the CONNECT
         assertEquals("/img/welcom_01.png", shop.server.takeRequest().getPath());
 
-        // WeChat is not installed here: the SDK says so and nothing is started or broadcast
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true).isWXAppInstalled());
-        int broadcasts = shadowOf(app).getBroadcastIntents().size();
-        tap(pop, R.id.rl_sharepop_1);
-        pop = open(pop);
-        tap(pop, R.id.rl_sharepop_0);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
-
-        pop = open(pop);
+        // WeChat "installed" with the signature the SDK checks: both taps start it with the page
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        wx.signatures = new Signature[] {new Signature((String) sign.get(null))};
+        shadowOf(activity.getPackageManager()).installPackage(wx);
+        int[] scenes = {R.id.rl_sharepop_1, R.id.rl_sharepop_0};
+        for (int scene = 0; scene < scenes.length; scene++) {
+            tap(pop, scenes[scene]);
+            Intent toWeChat = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", toWeChat.getComponent().getClassName());
+            assertEquals("Title", toWeChat.getStringExtra("_wxobject_title"));
+            assertEquals("Summary", toWeChat.getStringExtra("_wxobject_description"));
+            assertEquals("https://u.shopmobile.example/goods/7", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+            assertArrayEquals(thumb, toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
+            assertEquals(scene, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            pop = open(pop);
+        }
         tap(pop, R.id.rl_sharepop_2);
         Bundle qq = Tencent.getLastShareParams();
         assertEquals("Title", qq.getString("title"));
