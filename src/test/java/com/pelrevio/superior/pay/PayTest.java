@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelrevio.superior.Await;
 import com.pelrevio.superior.Constant;
 import com.pelrevio.superior.R;
+import com.pelrevio.superior.WeChatInstalled;
 import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
 import com.pelrevio.superior.tool.SPUtils;
 import com.pelrevio.superior.ui.MainActivity;
@@ -54,14 +52,7 @@ public class PayTest {
             }
         }.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // WeChat "installed": its pay entry is all the SDK looks up before it starts WeChat with the PayReq
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
-        shadowOf(activity.getPackageManager()).installPackage(wx);
+        WeChatInstalled.install(activity);
         payment = (JSNoUIChanged) shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("Payment");
     }
 

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -25,12 +22,12 @@ import android.webkit.WebView;
 
 import com.pelrevio.superior.Await;
 import com.pelrevio.superior.R;
+import com.pelrevio.superior.WeChatInstalled;
 import com.pelrevio.superior.interfaceabstract.JSNoUIChanged;
 import com.pelrevio.superior.tool.BitmapUtils;
 import com.pelrevio.superior.ui.MainActivity;
 import com.tencent.tauth.Tencent;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -110,15 +107,8 @@ public class SharePopNewTest {
         shop.server.takeRequest(); // the CONNECT
         assertEquals("/img/welcom_01.png", shop.server.takeRequest().getPath());
 
-        // WeChat "installed" with the signature the SDK checks: both taps start it with the page
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sign.setAccessible(true);
-        wx.signatures = new Signature[] {new Signature((String) sign.get(null))};
-        shadowOf(activity.getPackageManager()).installPackage(wx);
+        // WeChat "installed": both taps start it with the page
+        WeChatInstalled.install(activity);
         int[] scenes = {R.id.rl_sharepop_1, R.id.rl_sharepop_0};
         for (int scene = 0; scene < scenes.length; scene++) {
             tap(pop, scenes[scene]);
