@@ -43,6 +43,7 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             print("VersionDialog", dialog.getWindow().getDecorView());
+            dialog.findViewById(R.id.tv_cancle).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Activity intro = show(shadowOf(splash).getNextStartedActivity());

@@ -1,5 +1,6 @@
 package com.pelrevio.superior.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +24,18 @@ import com.pelrevio.superior.view.dialog.VersionDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SplashActivity extends AppCompatActivity {
+public class SplashActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
+
+    private boolean updateShowing;
+    private final Runnable next = new Runnable() {
+        @Override
+        public void run() {
+            if (!updateShowing && !isFinishing()) {
+                startActivity(new Intent(SplashActivity.this,IntroActivity.class));
+                finish();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
         httpUpdate();
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startActivity(new Intent(SplashActivity.this,IntroActivity.class));
-                finish();
-            }
-        },500);
+        new Handler().postDelayed(next,500);
 
 
     }
@@ -61,12 +67,18 @@ public class SplashActivity extends AppCompatActivity {
             public void onSuccess(int tag, String response) {
                 User _phoneBean = JSON.parseObject(response, User.class);
                 if ("success".equals(_phoneBean.getOp_flag())) {
-                    VersionDialog.checkAndShow(SplashActivity.this, _phoneBean.getVersionInfo());
+                    updateShowing = VersionDialog.checkAndShow(SplashActivity.this, _phoneBean.getVersionInfo());
                 } else {
                     String info = _phoneBean.getInfo();
                     Utils.Toast(TextUtils.isEmpty(info) ? "更新请求失败!" : info);
                 }
             }
         });
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        updateShowing = false;
+        next.run();
     }
 }

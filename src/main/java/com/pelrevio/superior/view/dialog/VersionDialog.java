@@ -44,6 +44,9 @@ public class VersionDialog extends BaseDialog {
         this.mActivity = activity;
         this.mVersion = data;
         initView();
+        if (activity instanceof SplashActivity) {
+            setOnDismissListener((SplashActivity) activity);
+        }
         show();
     }
 

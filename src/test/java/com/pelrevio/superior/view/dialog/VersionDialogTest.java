@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import com.pelrevio.superior.Await;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.bean.Version;
 import com.pelrevio.superior.config.Config;
+import com.pelrevio.superior.ui.IntroActivity;
 import com.pelrevio.superior.ui.SplashActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -104,10 +107,20 @@ public class VersionDialogTest {
             }
         });
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-        Intent install = shadowOf(splash).getNextStartedActivity();
+        // the guide and the install are started from two threads, in either order
+        Intent first = shadowOf(splash).getNextStartedActivity();
+        Intent second = shadowOf(splash).getNextStartedActivity();
+        Intent install = first.getComponent() == null ? first : second;
+        assertEquals(IntroActivity.class.getName(), (install == first ? second : first).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());
+        ShadowDialog.reset();
+        splash = splash();
+        awaitDialog().findViewById(R.id.tv_cancle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(IntroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -119,7 +132,9 @@ public class VersionDialogTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_cancle).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.line_view).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
