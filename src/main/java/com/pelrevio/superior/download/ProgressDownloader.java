@@ -94,6 +94,14 @@ public class ProgressDownloader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (progressListener != null) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressListener.updateDownLoadState(false);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -123,12 +131,16 @@ public class ProgressDownloader {
 
 
         // Can be -1 when the length is unknown, and then map throws; the exception is caught
-        // below.
+        // below and the download is reported as failed.
         long length = body.contentLength();
         Log.e("length",length+"");
         FileChannel channelOut = null;
         RandomAccessFile randomAccessFile = null;
+        boolean saved = false;
         try {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             randomAccessFile = new RandomAccessFile(destination, "rwd");
             channelOut = randomAccessFile.getChannel();
             //内存映像文件
@@ -136,11 +148,11 @@ public class ProgressDownloader {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
-                // Throws BufferOverflowException if the body is longer than length; that is not an
-                // IOException, so the catch misses it.
+                // Throws BufferOverflowException if the body is longer than length.
                 mappedBuffer.put(buffer, 0, len);
             }
-        } catch (IOException e) {
+            saved = true;
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -151,13 +163,13 @@ public class ProgressDownloader {
                 if (randomAccessFile != null) {
                     randomAccessFile.close();
                 }
-                // Runs after a failed write as well, because the channel is closed either way;
-                // finishing here does not mean the download succeeded.
-                if (channelOut != null && !channelOut.isOpen()&&progressListener!=null){
+                // Reports whether the whole body was saved.
+                if (progressListener != null) {
+                    final boolean success = saved;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressListener.updateDownLoadState(true);
+                            progressListener.updateDownLoadState(success);
                         }
                     });
                 }

@@ -13,6 +13,7 @@ import com.pelrevio.superior.tool.StringUtils;
 import com.pelrevio.superior.tool.Utils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -56,11 +57,12 @@ public class HttpManager {
 						CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
 						CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
 				.build();
-		client = new OkHttpClient();
-		client.newBuilder()
+		client = new OkHttpClient.Builder()
+				.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT))
 				.connectTimeout(10L, TimeUnit.SECONDS)
 				.writeTimeout(10L, TimeUnit.SECONDS)
-				.readTimeout(30L, TimeUnit.SECONDS);
+				.readTimeout(30L, TimeUnit.SECONDS)
+				.build();
 	}
 
 

@@ -8,9 +8,13 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.pelrevio.superior.config.Config;
+import com.pelrevio.superior.tool.StringUtils;
 import com.pelrevio.superior.tool.Utils;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -89,20 +93,34 @@ public class OkHttpManager {
                 });
             }
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(final Call call, final Response response) {
                 long sentTimes = response.sentRequestAtMillis();
                 long serverTimes = response.receivedResponseAtMillis();
                 try {
-                    Log.e("===========ok", response.peekBody(Long.MAX_VALUE).string());
+                    String string = response.peekBody(Long.MAX_VALUE).string();
+                    Log.e("===========ok", string);
+                    // The callback's type argument decides the result: String as it is, else Gson.
+                    Type type = resultCallback.getClass().getGenericSuperclass();
+                    type = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : String.class;
+                    final Object result = type == String.class ? string : mGson.fromJson(string, type);
                     resultCallback.onResponseBody(response.body());
-                } catch (JsonParseException e) {
+                    // Results are posted to the main thread like failures.
+                    mDelivery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultCallback.onDone();
+                            resultCallback.onResponse(result);
+                        }
+                    });
+                } catch (final JsonParseException | IOException e) {
                     e.printStackTrace();
-                    resultCallback.onDone();
-                    resultCallback.onError(call, e);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    resultCallback.onDone();
-                    resultCallback.onError(call, e);
+                    mDelivery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultCallback.onDone();
+                            resultCallback.onError(call, e);
+                        }
+                    });
                 }
 
             }
@@ -177,11 +195,15 @@ public class OkHttpManager {
     }
 
     /**
-     * This overload skips the network check. requestBody must not be null.
+     * This overload skips the network check and sends the app's stored cookie. requestBody must not
+     * be null.
      */
     public void post(String url, RequestBody requestBody, ResultCallback resultCallback) {
         Request.Builder builder = new Request.Builder();
-        builder.addHeader("Cookie", "JSESSIONID=YOUR_SESSION_ID");
+        String cookie = Config.getAppCookie();
+        if (!StringUtils.isBlank(cookie)) {
+            builder.addHeader("Cookie", cookie);
+        }
         builder.addHeader("app_name", "android_superior");
         Request request = builder.url(url)
                 .tag(mContext)

@@ -424,12 +424,9 @@ public class StringUtils {
      */
     public static String keepTwoBits(double value) {
         try {
-            // new BigDecimal(double) takes the exact binary value, so 2.675 (stored as 2.67499...)
-            // rounds to 2.67. doubleValue() then drops trailing zeros, so 1.5 gives "1.5", not
-            // "1.50".
-            BigDecimal bd = new BigDecimal(value);
+            BigDecimal bd = BigDecimal.valueOf(value);
             BigDecimal bd1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-            return String.valueOf(bd1.doubleValue());
+            return bd1.toPlainString();
         } catch (Exception e) {
             e.printStackTrace();
         }

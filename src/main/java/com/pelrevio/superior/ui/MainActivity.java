@@ -166,6 +166,12 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                     return true;
                 }
+                // 只在应用内打开本站页面，别的网站交给浏览器，够不着支付和分享接口
+                String host = Uri.parse(url).getHost();
+                if (!Uri.parse(IpConfig.BASE_IP).getHost().equals(host) && !Uri.parse(IpConfig.BASE_IPS).getHost().equals(host)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -118,6 +118,15 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void answerAfterElevenSecondsArrivesWithinReadTimeout() throws Exception {
+        server.enqueue(new MockResponse().setBody("slow").setHeadersDelay(11, TimeUnit.SECONDS));
+        L l = new L();
+        HttpManager.httpGet2(activity, url, l);
+        Thread.sleep(5000);
+        assertEquals("ok 200 slow", await(l));
+    }
+
+    @Test
     public void httpCancleStopsCallInFlight() throws Exception {
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(3, TimeUnit.SECONDS));
         L l = new L();

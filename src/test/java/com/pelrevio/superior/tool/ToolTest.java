@@ -40,8 +40,8 @@ public class ToolTest {
     public void stringRules() {
         assertTrue(isBlank("null") && isBlank(" ") && isBlank(null));
         assertFalse(isBlank("nul"));
-        assertEquals("2.67", keepTwoBits(2.675));
-        assertEquals("1.5", keepTwoBits(1.5));
+        assertEquals("2.68", keepTwoBits(2.675));
+        assertEquals("1.50", keepTwoBits(1.5));
         assertEquals("2", keepZeroBits(2.5));
         assertEquals("4", keepZeroBits(3.5));
         assertEquals("3.00", showMoneyWithDesign("3"));

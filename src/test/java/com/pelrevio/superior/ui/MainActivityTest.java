@@ -134,12 +134,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void telLinkOpensDialerInsteadOfLoading() {
+    public void telAndForeignLinksOpenOutsideTheWebView() {
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
         assertEquals(HOME, web.getLastLoadedUrl());
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(webView, INNER));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.shop.example/pay.htm"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -208,6 +208,8 @@ public class VersionDialog extends BaseDialog {
                                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                                 mActivity.startActivity(intent);
                                 Config.setDownloadProgress(100);
+                            } else {
+                                isDwonloading = false;// 下载失败，再点确定重新下载
                             }
 
                         }

@@ -50,6 +50,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
 
     private boolean mIsXiaoTuPianOK = false; // 网络小图片是否已开始加载
     private boolean mIsClickWeiXin = false; // 是否点击了微信，微信图片没加载完毕不能分享
+    private boolean mIsFriendCircle = false; // 点击的是否朋友圈，图片加载完后按它分享
     public byte[] mSharePhotoByte; // 分享的缩略图数据
     private OnOkCancelClickListener<SharePopNew, Integer> mListener;
 
@@ -171,6 +172,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
      * @param isFriendCircle 是否朋友圈
      */
     private void shareToWeix(boolean isFriendCircle) {
+        mIsFriendCircle = isFriendCircle;
         if (!api.isWXAppInstalled()) {
             return;
         }
@@ -189,6 +191,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
                 req.message = msg;
                 req.scene = isFriendCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                 api.sendReq(req);
+                mIsClickWeiXin = false;
             }else {
                 initSharePhoto(isFriendCircle);
             }
@@ -199,6 +202,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
             req.message = msg;
             req.scene = isFriendCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             api.sendReq(req);
+            mIsClickWeiXin = false;
         }
     }
 
@@ -209,7 +213,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
         params.putString("title", mZhuBiaoTi); // 标题
         params.putString("targetUrl", mFenXiangUrl); // 内容地址
         params.putString("summary", mFuBiaoTi); // 描述
-        params.putString("imageUrl", mXiaoTuPianUrl.trim()); // 图片链接
+        params.putString("imageUrl", mXiaoTuPianUrl == null ? null : mXiaoTuPianUrl.trim()); // 图片链接
         Log.i("---------", "onError: "+mZhuBiaoTi);
         Log.i("---------", "onError: "+mFenXiangUrl);
         Log.i("---------", "onError: "+mFuBiaoTi);
@@ -242,7 +246,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
                         if (!mActivity.isFinishing()) {
                             mSharePhotoByte = BitmapUtils.getWeiXinByte(bitmap);
                             if (mIsClickWeiXin) { // 如果加载完图片后已经点了微信按钮了，就分享
-                                shareToWeix(isFriendCircle);
+                                shareToWeix(mIsFriendCircle);
                             }
                         }
                     }
@@ -259,7 +263,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
                     mIsXiaoTuPianOK = false;
                 }
             });
-        }else if(!(mFenXiangUrl==null||"".equals(mFenXiangUrl))){//不需要加载小图片时直接分享
+        }else if(mIsClickWeiXin && TextUtils.isEmpty(mXiaoTuPianUrl) && !(mFenXiangUrl==null||"".equals(mFenXiangUrl))){//点了微信又不需要加载小图片时直接分享
             isNeedXiaoTupianLoad = false;
             shareToWeix(isFriendCircle);
         }

@@ -22,14 +22,24 @@ import com.pelrevio.superior.Await;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.bean.Version;
 import com.pelrevio.superior.config.Config;
+import com.pelrevio.superior.download.ProgressDownloader;
+import com.pelrevio.superior.download.ProgressResponseBody;
 import com.pelrevio.superior.ui.IntroActivity;
 import com.pelrevio.superior.ui.SplashActivity;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +149,68 @@ public class VersionDialogTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void forcedDownloadCutShortIsNotInstalledAndOkDownloadsAgain() throws Exception {
+        shop.settings.setProperty("version", "1.0.1");
+        shop.settings.setProperty("min_version", "1.0.1");
+        final AtomicInteger downloads = new AtomicInteger();
+        shop.server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().endsWith(".apk")) return shop.dispatch(request);
+                downloads.incrementAndGet();
+                return shop.dispatch(request).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+            }
+
+            public MockResponse peek() {
+                return shop.peek();
+            }
+        });
+        SplashActivity splash = splash();
+        final View ok = awaitDialog().findViewById(R.id.tv_ok);
+        ok.performClick();
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return apk.exists();
+            }
+        });
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                ok.performClick();
+                return downloads.get() == 2;
+            }
+        });
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, Config.getDownloadProgress());
+    }
+
+    @Test
+    public void downloaderReportsErrorStatusUnknownLengthAndNoServerAsFailed() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        server.enqueue(new MockResponse().setChunkedBody("no length", 4));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = server.url("/a.apk").toString();
+        assertEquals("false", download(url));
+        assertEquals("false", download(url));
+        server.shutdown();
+        assertEquals("false", download(url));
+    }
+
+    private String download(String url) throws Exception {
+        final String[] state = new String[1];
+        new ProgressDownloader(url, apk, new ProgressResponseBody.ProgressListener() {
+            public void onPreExecute(long contentLength) { }
+            public void updateProgress(long totalBytes, boolean done) { }
+            public void updateDownLoadState(boolean success) { state[0] = String.valueOf(success); }
+        }).download(0);
+        Await.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return state[0] != null;
+            }
+        });
+        return state[0];
     }
 
     @Test

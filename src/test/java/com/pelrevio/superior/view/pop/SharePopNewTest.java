@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class SharePopNewTest {
     private static final String IMG = "https://u.shopmobile.example/img/welcom_01.png";
     private ShopServer shop;
     private View icon;
+    private WebView web;
     private ViewGroup root;
 
     @After
@@ -81,20 +83,29 @@ public class SharePopNewTest {
         assertEquals(0, dimmed());
     }
 
-    @Test
-    public void pageSharesThroughPopupToWeChatQqAndCancel() throws Exception {
-        shop = new ShopServer().start();
+    /** MainActivity whose page has asked to share, with the given thumbnail address. */
+    private MainActivity page(String image) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView web = (WebView) activity.findViewById(R.id.webview);
+        web = (WebView) activity.findViewById(R.id.webview);
         icon = activity.findViewById(R.id.iv_share);
         root = (ViewGroup) web.getRootView();
         ((JSNoUIChanged) shadowOf(web).getJavascriptInterface("SocialShare"))
-                .share("Title", "Summary", "https://u.shopmobile.example/goods/7", IMG);
+                .share("Title", "Summary", "https://u.shopmobile.example/goods/7", image);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void pageSharesThroughPopupToWeChatQqAndCancel() throws Exception {
+        shop = new ShopServer().start();
+        MainActivity activity = page(IMG);
         assertEquals(View.VISIBLE, icon.getVisibility());
 
+        // WeChat "installed": both taps start it once with the page, the first while the thumbnail loads
+        WeChatInstalled.install(activity);
         SharePopNew pop = open(null);
         final SharePopNew loading = pop;
+        tap(pop, R.id.rl_sharepop_1);
         Await.until(new Callable<Boolean>() {
             public Boolean call() {
                 return loading.mSharePhotoByte != null;
@@ -107,11 +118,9 @@ public class SharePopNewTest {
         shop.server.takeRequest(); // the CONNECT
         assertEquals("/img/welcom_01.png", shop.server.takeRequest().getPath());
 
-        // WeChat "installed": both taps start it with the page
-        WeChatInstalled.install(activity);
         int[] scenes = {R.id.rl_sharepop_1, R.id.rl_sharepop_0};
         for (int scene = 0; scene < scenes.length; scene++) {
-            tap(pop, scenes[scene]);
+            if (scene > 0) tap(pop, scenes[scene]);
             Intent toWeChat = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", toWeChat.getComponent().getClassName());
             assertEquals("Title", toWeChat.getStringExtra("_wxobject_title"));
@@ -119,6 +128,7 @@ public class SharePopNewTest {
             assertEquals("https://u.shopmobile.example/goods/7", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
             assertArrayEquals(thumb, toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
             assertEquals(scene, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertNull(shadowOf(activity).getNextStartedActivity());
             pop = open(pop);
         }
         tap(pop, R.id.rl_sharepop_2);
@@ -133,6 +143,22 @@ public class SharePopNewTest {
 
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://u.shopmobile.example/next.htm", null);
         assertEquals(View.INVISIBLE, icon.getVisibility());
+    }
+
+    @Test
+    public void pageWithoutImageSharesOnlyOnTap() throws Exception {
+        MainActivity activity = page(null);
+        WeChatInstalled.install(activity);
+        SharePopNew pop = open(null);
+        tap(pop, R.id.rl_sharepop_2);
+        assertNull(Tencent.getLastShareParams().getString("imageUrl"));
+        pop = open(pop);
+        pop.setXiaoTuPianUrl("");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(pop, R.id.rl_sharepop_0);
+        Intent toWeChat = shadowOf(activity).getNextStartedActivity();
+        assertNull(toWeChat.getByteArrayExtra("_wxobject_thumbdata"));
+        assertEquals(1, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
     }
 
     @Test
