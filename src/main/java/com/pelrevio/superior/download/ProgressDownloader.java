@@ -94,14 +94,7 @@ public class ProgressDownloader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (progressListener != null) {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressListener.updateDownLoadState(false);
-                        }
-                    });
-                }
+                report(false);
             }
 
             @Override
@@ -164,18 +157,24 @@ public class ProgressDownloader {
                     randomAccessFile.close();
                 }
                 // Reports whether the whole body was saved.
-                if (progressListener != null) {
-                    final boolean success = saved;
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressListener.updateDownLoadState(success);
-                        }
-                    });
-                }
+                report(saved);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * 在主线程告知下载是否成功
+     */
+    private void report(final boolean success) {
+        if (progressListener != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressListener.updateDownLoadState(success);
+                }
+            });
         }
     }
 

@@ -82,18 +82,11 @@ public class OkHttpManager {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                // Failures are posted to the main thread, so onDone and onError run there.
-                mDelivery.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.e("===========ok","e:" + e.getMessage());
-                        resultCallback.onDone();
-                        resultCallback.onError(call, e);
-                    }
-                });
+                Log.e("===========ok","e:" + e.getMessage());
+                postError(resultCallback, call, e);
             }
             @Override
-            public void onResponse(final Call call, final Response response) {
+            public void onResponse(Call call, final Response response) {
                 long sentTimes = response.sentRequestAtMillis();
                 long serverTimes = response.receivedResponseAtMillis();
                 try {
@@ -104,7 +97,7 @@ public class OkHttpManager {
                     type = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : String.class;
                     final Object result = type == String.class ? string : mGson.fromJson(string, type);
                     resultCallback.onResponseBody(response.body());
-                    // Results are posted to the main thread like failures.
+                    // Results are posted to the main thread like errors.
                     mDelivery.post(new Runnable() {
                         @Override
                         public void run() {
@@ -112,17 +105,24 @@ public class OkHttpManager {
                             resultCallback.onResponse(result);
                         }
                     });
-                } catch (final JsonParseException | IOException e) {
+                } catch (JsonParseException | IOException e) {
                     e.printStackTrace();
-                    mDelivery.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            resultCallback.onDone();
-                            resultCallback.onError(call, e);
-                        }
-                    });
+                    postError(resultCallback, call, e);
                 }
 
+            }
+        });
+    }
+
+    /**
+     * Errors are posted to the main thread, so onDone and onError run there.
+     */
+    private void postError(final ResultCallback resultCallback, final Call call, final Exception e) {
+        mDelivery.post(new Runnable() {
+            @Override
+            public void run() {
+                resultCallback.onDone();
+                resultCallback.onError(call, e);
             }
         });
     }

@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
                 // 只在应用内打开本站页面，别的网站交给浏览器，够不着支付和分享接口
-                String host = Uri.parse(url).getHost();
-                if (!Uri.parse(IpConfig.BASE_IP).getHost().equals(host) && !Uri.parse(IpConfig.BASE_IPS).getHost().equals(host)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Uri uri = Uri.parse(url);
+                if (!Uri.parse(IpConfig.BASE_IP).getHost().equals(uri.getHost()) && !Uri.parse(IpConfig.BASE_IPS).getHost().equals(uri.getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
