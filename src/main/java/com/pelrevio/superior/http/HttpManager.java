@@ -130,13 +130,13 @@ public class HttpManager {
 			client.newCall(request).enqueue(new Callback() {
 
 				@Override
-				public void onResponse(Call call, Response arg1) throws IOException {
+				public void onResponse(Call call, Response httpResponse) throws IOException {
 					listener.onDone();
-					int status = arg1.code();
-					String response = arg1.body().string();
+					int status = httpResponse.code();
+					String response = httpResponse.body().string();
 					// isSuccessful accepts any 2xx code, unlike the AsyncTask path, which accepts
 					// exactly 200.
-					if (arg1.isSuccessful()) {
+					if (httpResponse.isSuccessful()) {
 						listener.onSuccess(status, response);
 					} else {
 						listener.onFail(status, response);
@@ -144,7 +144,7 @@ public class HttpManager {
 				}
 
 				@Override
-				public void onFailure(Call call, IOException arg1) {
+				public void onFailure(Call call, IOException e) {
 					listener.onDone();
 					listener.onFail(HTTP_ERROR_CODE, "请求失败");
 				}
@@ -189,17 +189,17 @@ public class HttpManager {
 			}
 
 			@Override
-			protected HttpAsyResponse doInBackground(Request... arg0) {
+			protected HttpAsyResponse doInBackground(Request... requests) {
 				HttpAsyResponse asyResponse = new HttpAsyResponse();
 				try {
-					Response mResponse = client.newCall(arg0[0]).execute();
+					Response mResponse = client.newCall(requests[0]).execute();
 					int code = mResponse.code();
-					String url = mResponse.body().string();
+					String responseBody = mResponse.body().string();
 					// Round trip as recorded by okhttp: for example, sent at 1000 ms and received
 					// at 1250 ms gives 250.
 					long times = mResponse.receivedResponseAtMillis()- mResponse.sentRequestAtMillis();
 					asyResponse.httpStatus = code;
-					asyResponse.response = url;
+					asyResponse.response = responseBody;
 					asyResponse.requestTime = times;
 				} catch (Exception e) {
 					e.printStackTrace();

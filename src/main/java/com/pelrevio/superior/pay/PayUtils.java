@@ -29,11 +29,11 @@ public class PayUtils {
     }
 
     public void pay(String orderId) {
-        HttpHelpImp _httpHelpImp = new HttpHelpImp(MyApp.getSingleInstance(), IpConfig.Order_Pay_Superior);
+        HttpHelpImp httpHelpImp = new HttpHelpImp(MyApp.getSingleInstance(), IpConfig.Order_Pay_Superior);
         Map<String, String> m = new HashMap<>();
         m.put("orderId", orderId);
-        _httpHelpImp.setPostParams(HttpManager.REQUESTMODEL, m);
-        HttpManager.httpPost(_httpHelpImp, activity, new OkHttpListener() {
+        httpHelpImp.setPostParams(HttpManager.REQUESTMODEL, m);
+        HttpManager.httpPost(httpHelpImp, activity, new OkHttpListener() {
             @Override
             public void onSuccess(int status, String response) {
                 PayOrderInfo info = JSON.parseObject(response, PayOrderInfo.class);

@@ -170,10 +170,10 @@ public class GlideUtils {
     }
 
 
-    public static void LoadGlideBitmap(final Context context, String mStirng, ImageView showImage) {
+    public static void LoadGlideBitmap(final Context context, String url, ImageView showImage) {
         try {
             Glide.with(context)
-                    .load(mStirng.trim()).asBitmap()
+                    .load(url.trim()).asBitmap()
                     .error(R.drawable.ic_launcher_foreground)
                     .placeholder(R.drawable.ic_launcher_foreground)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -183,10 +183,10 @@ public class GlideUtils {
         }
     }
 
-    public static void LoadGlideBitmapWithDefaultIcon(final Activity activity, String mStirng, ImageView showImage, int defaultIconRes) {
+    public static void LoadGlideBitmapWithDefaultIcon(final Activity activity, String url, ImageView showImage, int defaultIconRes) {
         try {
             Glide.with(activity)
-                    .load(mStirng.trim())
+                    .load(url.trim())
                     .asBitmap()
                     .error(defaultIconRes)
                     .placeholder(defaultIconRes)
@@ -201,14 +201,14 @@ public class GlideUtils {
     /**
      * 加载gif动画
      *
-     * @param mStirng
+     * @param url
      * @param showImage
      */
-    public static void LoadGlideGif(final Activity activity, String mStirng, ImageView showImage) {
+    public static void LoadGlideGif(final Activity activity, String url, ImageView showImage) {
         // The string is not trimmed, and a null is passed straight to Glide.
         try {
             Glide.with(activity)
-                    .load(mStirng)
+                    .load(url)
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(showImage);
@@ -221,15 +221,14 @@ public class GlideUtils {
     /**
      * 加载本地gif图片
      *
-     * @param mStirng
+     * @param resId
      * @param showImage
      * @param defaultIcom
      */
-    public static void LoadGlideGif(final Activity activity, int mStirng, ImageView showImage, int defaultIcom) {
-        // Here mStirng is a resource id, not a path.
+    public static void LoadGlideGif(final Activity activity, int resId, ImageView showImage, int defaultIcom) {
         try {
             Glide.with(activity)
-                    .load(mStirng)
+                    .load(resId)
                     .asGif()
                     .error(defaultIcom)
                     .centerCrop()
@@ -243,10 +242,10 @@ public class GlideUtils {
     }
 
 
-    public static void LoadGlideTWO(final Activity activity, String mStirng, ImageView showImage) {
+    public static void LoadGlideTWO(final Activity activity, String url, ImageView showImage) {
         try {
             Glide.with(activity)
-                    .load(mStirng.trim())
+                    .load(url.trim())
                     .error(R.drawable.ic_launcher_foreground)
                     .placeholder(R.drawable.ic_launcher_foreground)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -268,10 +267,10 @@ public class GlideUtils {
     /**
      * dontAnimate() makes the placeholder swap to the result without a cross-fade.
      */
-    public static void LoadGlideMoRenTu(final Activity activity, String mStirng, ImageView showImage, final int moRenTu) {
+    public static void LoadGlideMoRenTu(final Activity activity, String url, ImageView showImage, final int moRenTu) {
         try {
             Glide.with(activity)
-                    .load(mStirng.trim())
+                    .load(url.trim())
                     .dontAnimate()//禁用加载动画
                     .error(moRenTu)
                     .placeholder(moRenTu)

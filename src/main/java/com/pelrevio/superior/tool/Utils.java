@@ -74,9 +74,9 @@ public class Utils {
 
     //注册微信
     public static IWXAPI registerWeiXin(Activity activity) {
-        IWXAPI WXpai = WXAPIFactory.createWXAPI(activity, "WX_APP_ID_PLACEHOLDER", false);
-        WXpai.registerApp("WX_APP_ID_PLACEHOLDER");
-        return WXpai;
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "WX_APP_ID_PLACEHOLDER", false);
+        wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
+        return wxApi;
     }
 
     //微信支付

@@ -45,7 +45,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     private int currentPage; // 当前选中的小圆圈所在位置
 
     private int selectRes = R.drawable.oval_333;
-    private int unSelcetRes = R.drawable.oval_ccc;
+    private int unSelectRes = R.drawable.oval_ccc;
 
     private int index = 0;
 
@@ -100,8 +100,8 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         ll_point = (LinearLayout) findViewById(R.id.ll_point);//底部导航
         vp = (ViewPager) findViewById(R.id.vp);//viwpager
         bt = (Button) findViewById(R.id.gointo_app_bt);
-        TextView tv_climp = (TextView) findViewById(R.id.tv_climb);
-        tv_climp.setOnClickListener(new View.OnClickListener() {
+        TextView tv_climb = (TextView) findViewById(R.id.tv_climb);
+        tv_climb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startApp();
@@ -109,7 +109,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         });
 
         addPoint();
-        GuildPagerAdapter guideVpAdapter = new GuildPagerAdapter(images);
+        GuidePagerAdapter guideVpAdapter = new GuidePagerAdapter(images);
         vp.setAdapter(guideVpAdapter);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //页面选中
@@ -119,7 +119,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
                 View oldPointView = ll_point.getChildAt(index);
                 LinearLayout.LayoutParams oldparams = new LinearLayout.LayoutParams(Utils.dip2px(10), Utils.dip2px(10));
                 oldparams.leftMargin = Utils.dip2px(9);
-                oldPointView.setBackgroundResource(unSelcetRes);
+                oldPointView.setBackgroundResource(unSelectRes);
                 oldPointView.setLayoutParams(oldparams);
                 //当前这个点变成选中
                 View selectPointView = ll_point.getChildAt(position);
@@ -202,7 +202,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(10), Utils.dip2px(10));
         for (int i = 0; i < image.length; i++) {
             View v = new View(this);
-            v.setBackgroundResource(unSelcetRes);
+            v.setBackgroundResource(unSelectRes);
             //设置间隔
             params.leftMargin = Utils.dip2px(9);
             v.setLayoutParams(params);
@@ -217,11 +217,11 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     /**
      * 适配器
      */
-    public class GuildPagerAdapter extends PagerAdapter {
+    public class GuidePagerAdapter extends PagerAdapter {
 
         List<View> list;
 
-        GuildPagerAdapter(List<View> list) {
+        GuidePagerAdapter(List<View> list) {
             this.list = list;
         }
 

@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity {
     public void Event(InforefushPay inforefushPay) {
         String url = SPUtils.getString(this, "NOTO_URL", "");
         if (("" + url).contains("orderdetail")) {
-            final String jsftion = "window.location.replace('" + IpConfig.BASE_IP + "/pelrevio/superior/wechat/page.htm?" + url + "');";
+            final String jsFunction = "window.location.replace('" + IpConfig.BASE_IP + "/pelrevio/superior/wechat/page.htm?" + url + "');";
             webview.post(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
-                    webview.evaluateJavascript(jsftion, new ValueCallback<String>() {
+                    webview.evaluateJavascript(jsFunction, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             Log.e("aaaaaa", s);
@@ -300,18 +300,18 @@ public class MainActivity extends AppCompatActivity {
         payUtils.pay(orderid);
     }
 
-    private void se() {
-        WebShare makehb = new WebShare();
-        makehb.setImageUrl("https://cdn.shop.example/img/upload/system/resources/image/game/apple/images/pic300.png");
-        makehb.setShareContent("20\u79d2\u5185\u6765\u60a8\u80fd\u5403\u591a\u5c11\u5c0f\u82f9\u679c\uff1f\u7528\u6218\u7ee9\u5151\u6362\u751f\u9c9c\u597d\u793c\u79ef\u5206\uff01\u9080\u8bf7\u597d\u53cb\u53c2\u4e0e\u6e38\u620f\u8fd8\u52a0\u751f\u547d\u503c\uff01");
-        makehb.setShareTitle("\u6562\u6311\u6218\u5417\uff1f\u60a8\u662f\u6211\u7684\u5c0f\u82f9\u679c");
-        makehb.setShareUrl("http://app.shop.example/shop/play_game_of_id.htm?fromUserId=" + "32014" + "&playGameId=1");
+    private void showGameShare() {
+        WebShare gameShare = new WebShare();
+        gameShare.setImageUrl("https://cdn.shop.example/img/upload/system/resources/image/game/apple/images/pic300.png");
+        gameShare.setShareContent("20\u79d2\u5185\u6765\u60a8\u80fd\u5403\u591a\u5c11\u5c0f\u82f9\u679c\uff1f\u7528\u6218\u7ee9\u5151\u6362\u751f\u9c9c\u597d\u793c\u79ef\u5206\uff01\u9080\u8bf7\u597d\u53cb\u53c2\u4e0e\u6e38\u620f\u8fd8\u52a0\u751f\u547d\u503c\uff01");
+        gameShare.setShareTitle("\u6562\u6311\u6218\u5417\uff1f\u60a8\u662f\u6211\u7684\u5c0f\u82f9\u679c");
+        gameShare.setShareUrl("http://app.shop.example/shop/play_game_of_id.htm?fromUserId=" + "32014" + "&playGameId=1");
         if (pop == null) {
             pop = new SharePopNew(this,
-                    makehb.getShareTitle(),
-                    makehb.getShareContent(),
-                    makehb.getShareUrl(),
-                    makehb.getImageUrl());
+                    gameShare.getShareTitle(),
+                    gameShare.getShareContent(),
+                    gameShare.getShareUrl(),
+                    gameShare.getImageUrl());
             pop.showAtWindowBotm(webview);
         } else {
             pop.showAtWindowBotm(webview);

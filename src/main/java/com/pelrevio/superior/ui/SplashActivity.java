@@ -40,12 +40,12 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         params.systemUiVisibility = flag;
-        _window.setAttributes(params);
-        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setAttributes(params);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
         httpUpdate();
@@ -56,20 +56,20 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
 
     public void httpUpdate() {
         String url = IpConfig.VERSION_UPDATE;
-        HttpHelpImp _httpHelpImp = new HttpHelpImp(MyApp.getSingleInstance(), url);
-        String verision = Utils.getCommitVersion();
+        HttpHelpImp httpHelpImp = new HttpHelpImp(MyApp.getSingleInstance(), url);
+        String version = Utils.getCommitVersion();
         Map<String, String> m = new HashMap<>();
         m.put("os_flag", "android");
-        m.put("app_version", verision);
-        _httpHelpImp.setPostParams("requestmodel", m);
-        HttpManager.httpPost(_httpHelpImp, SplashActivity.this, new OkHttpListener() {
+        m.put("app_version", version);
+        httpHelpImp.setPostParams("requestmodel", m);
+        HttpManager.httpPost(httpHelpImp, SplashActivity.this, new OkHttpListener() {
             @Override
             public void onSuccess(int tag, String response) {
-                User _phoneBean = JSON.parseObject(response, User.class);
-                if ("success".equals(_phoneBean.getOp_flag())) {
-                    updateShowing = VersionDialog.checkAndShow(SplashActivity.this, _phoneBean.getVersionInfo());
+                User user = JSON.parseObject(response, User.class);
+                if ("success".equals(user.getOp_flag())) {
+                    updateShowing = VersionDialog.checkAndShow(SplashActivity.this, user.getVersionInfo());
                 } else {
-                    String info = _phoneBean.getInfo();
+                    String info = user.getInfo();
                     Utils.Toast(TextUtils.isEmpty(info) ? "更新请求失败!" : info);
                 }
             }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
-/** J1 launch and J2 guide. */
+/** Launch and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -22,10 +22,10 @@ public class BaseDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        getWindow().setAttributes(withAndHeight(getWindow().getAttributes()));
+        getWindow().setAttributes(widthAndHeight(getWindow().getAttributes()));
     }
 
-    protected WindowManager.LayoutParams withAndHeight(WindowManager.LayoutParams params) {
+    protected WindowManager.LayoutParams widthAndHeight(WindowManager.LayoutParams params) {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = (int) ((MyApp.getSingleInstance().widthPixels) * 0.84);
         return params;

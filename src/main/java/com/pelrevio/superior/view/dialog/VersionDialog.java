@@ -34,7 +34,7 @@ public class VersionDialog extends BaseDialog {
     private final Version mVersion;
     private String loadurl = "https://files.example/down/client/buyer.apk";
     private static File file;
-    private boolean isDwonloading = false;
+    private boolean isDownloading = false;
     private ProgressDownloader downloader;
     private long breakPoints;
     private long thiscontentLength;
@@ -156,7 +156,7 @@ public class VersionDialog extends BaseDialog {
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDwonloading && file.exists()) {
+                if (isDownloading && file.exists()) {
                     if (Config.getDownloadProgress() == 100) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,7 +168,7 @@ public class VersionDialog extends BaseDialog {
                     return;
                 }
                 if (mVersion.update_flag) {
-                    isDwonloading = true;// 强制升级时不关闭对话框
+                    isDownloading = true;// 强制升级时不关闭对话框
                 } else {
                     dismiss();
                 }
@@ -209,7 +209,7 @@ public class VersionDialog extends BaseDialog {
                                 mActivity.startActivity(intent);
                                 Config.setDownloadProgress(100);
                             } else {
-                                isDwonloading = false;// 下载失败，再点确定重新下载
+                                isDownloading = false;// 下载失败，再点确定重新下载
                             }
 
                         }
