@@ -77,10 +77,9 @@ public class ProgressDownloader {
             }
         };
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addNetworkInterceptor(interceptor)
                 .build();
-        return client;
     }
 
     /**

@@ -80,8 +80,7 @@ public class HttpHelpImp implements IHttpHelp {
 
 		// A null return tells the caller to send no body.
 		if (!StringUtils.isBlank(paramName) && !StringUtils.isBlank(jsonObj.toString())) {
-			RequestBody body = new FormBody.Builder().add(paramName,jsonObj.toString()).build();
-			return body;
+			return new FormBody.Builder().add(paramName,jsonObj.toString()).build();
 		}
 		return null;
 	}
@@ -93,9 +92,8 @@ public class HttpHelpImp implements IHttpHelp {
 		// gives the text "null".
 		String jsonString = JSON.toJSONString(mJsonParams);
 		if (!StringUtils.isBlank(paramName) && !StringUtils.isBlank(jsonString)) {
-			RequestBody body = new FormBody.Builder().add(paramName, jsonString)
+			return new FormBody.Builder().add(paramName, jsonString)
 					.build();
-			return body;
 		}
 		return null;
 	}

@@ -154,7 +154,6 @@ public class HttpManager {
 			// Reached only if creating or enqueueing the call throws. The listener then gets code
 			// 100 and onDone is not called.
 			listener.onFail(HTTP_ERROR_CODE, "请求失败");
-			e.toString();
 		}
 	}
 
@@ -179,7 +178,6 @@ public class HttpManager {
 				// Only exactly 200 counts as success; every other code, including other 2xx, goes
 				// to onFail after onDone.
 				if (response.httpStatus == HTTP_OK_CODE) {
-					String body = response.response;
 					listener.onDone();
 					listener.onSuccess(response.httpStatus, response.response);
 				} else {
@@ -225,7 +223,7 @@ public class HttpManager {
 		final String httpUrl = helper.getHttpUrl();
 
 		// 检查网络
-		if(!com.pelrevio.superior.tool.Utils.isNetWork()){
+		if(!Utils.isNetWork()){
 			Toast.makeText(MyApp.getSingleInstance(), "请检查你的网络！", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -296,7 +294,7 @@ public class HttpManager {
 			String paramName, String[][] params, final OkHttpListener listener) {
 
 		// 检查网络
-		if(!com.pelrevio.superior.tool.Utils.isNetWork()){
+		if(!Utils.isNetWork()){
 			// Unlike linkNet, no toast is shown; the listener is silently never called.
 			return;
 		}
@@ -356,7 +354,7 @@ public class HttpManager {
                                 String param, final OkHttpListener listener) {
 
 		// 检查网络
-		if(!com.pelrevio.superior.tool.Utils.isNetWork()){
+		if(!Utils.isNetWork()){
 			return;
 		}
 		// name and param must both be non-null for the form builder.

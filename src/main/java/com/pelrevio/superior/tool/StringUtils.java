@@ -234,8 +234,7 @@ public class StringUtils {
                 c[i] = ' ';
             } else if (c[i] > '\uFF00' && c[i] < '\uFF5F') {
                 c[i] = (char) (c[i] - 65248);
-            } else
-                c[i] = (char) c[i];
+            }
         }
         return new String(c);
     }
@@ -259,8 +258,7 @@ public class StringUtils {
                 c[i] = '\u3000';
             } else if (c[i] >= '!' && c[i] <= '~') {
                 c[i] = (char) (c[i] + 65248);
-            } else
-                c[i] = (char) c[i];
+            }
         }
         return new String(c);
     }
@@ -367,7 +365,7 @@ public class StringUtils {
         for (int i = 0; i < md5Bytes.length; i++) {
             // Masking makes each byte unsigned, and the zero padding keeps two hex digits per
             // byte, so the result is always 32 chars.
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
@@ -441,7 +439,7 @@ public class StringUtils {
     public static String keepZeroBits(double value) {
         BigDecimal bd = new BigDecimal(value);
         // DecimalFormat rounds HALF_EVEN by default, so 2.5 gives "2" and 3.5 gives "4".
-        java.text.DecimalFormat df = new java.text.DecimalFormat("#0");
+        DecimalFormat df = new DecimalFormat("#0");
         return df.format(Double.parseDouble(bd.toString()));
     }
 

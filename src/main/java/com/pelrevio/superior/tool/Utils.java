@@ -62,7 +62,7 @@ public class Utils {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (cm != null && info != null) {
-            return info.isConnected() ? true : false;
+            return info.isConnected();
         }
         return false;
     }
@@ -126,8 +126,7 @@ public class Utils {
         PackageManager manager = MyApp.getSingleInstance().getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(MyApp.getSingleInstance().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -139,7 +138,7 @@ public class Utils {
             Toast toast = new Toast(MyApp.getSingleInstance());
             toast.setGravity(Gravity.CENTER, 0, 0);
             View inflate = LayoutInflater.from(MyApp.getSingleInstance()).inflate(R.layout.toast_layout, null);
-            TextView tv_tips = (TextView) inflate.findViewById(R.id.tv_tips);
+            TextView tv_tips = inflate.findViewById(R.id.tv_tips);
             tv_tips.setText(msg);
             toast.setView(inflate);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -97,10 +97,10 @@ public class IntroActivity extends Activity implements View.OnClickListener {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             images.add(imageView);
         }
-        ll_point = (LinearLayout) findViewById(R.id.ll_point);//底部导航
-        vp = (ViewPager) findViewById(R.id.vp);//viwpager
-        bt = (Button) findViewById(R.id.gointo_app_bt);
-        TextView tv_climb = (TextView) findViewById(R.id.tv_climb);
+        ll_point = findViewById(R.id.ll_point);//底部导航
+        vp = findViewById(R.id.vp);//viwpager
+        bt = findViewById(R.id.gointo_app_bt);
+        TextView tv_climb = findViewById(R.id.tv_climb);
         tv_climb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,7 +140,6 @@ public class MainActivity extends AppCompatActivity {
         wset.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         wset.setAppCacheEnabled(true);// 开启 Application Caches 功能
         wset.setDomStorageEnabled(true);
-        wset.getUserAgentString();
         wset.setUserAgentString(wset.getUserAgentString() + "Pelrevio/Superior");
         webview.addJavascriptInterface(new JSNoUIChanged(this, webview), "Payment");
         webview.addJavascriptInterface(new JSNoUIChanged(this, webview), "SocialShare");
@@ -178,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onPageFinished(WebView view, String url) {
-                String title = view.getTitle().toString();
+                String title = view.getTitle();
                 Log.e("webviewPageFinished:", url);
                 Log.e("webviewPageFinished:", title);
                 if (isError) {

@@ -121,14 +121,14 @@ public class VersionDialog extends BaseDialog {
             Config.setDownloadTime(System.currentTimeMillis());
         }
         setContentView(R.layout.version_dialog);
-        tv_info = (TextView) findViewById(R.id.tv_info);
-        tv_version_code = (TextView) findViewById(R.id.tv_version_code);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
-        tv_update_content = (TextView) findViewById(R.id.tv_update_content);
+        tv_info = findViewById(R.id.tv_info);
+        tv_version_code = findViewById(R.id.tv_version_code);
+        tv_ok = findViewById(R.id.tv_ok);
+        tv_cancle = findViewById(R.id.tv_cancle);
+        tv_update_content = findViewById(R.id.tv_update_content);
         tv_update_content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        line_view = (View) findViewById(R.id.line_view);
+        line_view = findViewById(R.id.line_view);
 
         if (mVersion.update_flag) {
             tv_cancle.setVisibility(View.GONE);//强制升级，不显示取消
@@ -236,7 +236,7 @@ public class VersionDialog extends BaseDialog {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 if (mActivity instanceof SplashActivity) {
                     // 强制升级，并且在闪屏页，退出程序
-                    ((SplashActivity) mActivity).finish();
+                    mActivity.finish();
                 }
                 return true; //  强制升级情况下，直接吃掉一切返回点击
             }

@@ -92,10 +92,10 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
 
         mTV = new RelativeLayout[3];
         View share_view = LayoutInflater.from(mContext).inflate(R.layout.share_pop_new, null);
-        mTV[0] = (RelativeLayout) share_view.findViewById(R.id.rl_sharepop_0);
-        mTV[1] = (RelativeLayout) share_view.findViewById(R.id.rl_sharepop_1);
-        mTV[2] = (RelativeLayout) share_view.findViewById(R.id.rl_sharepop_2);
-        tv_cancle = (TextView) share_view.findViewById(R.id.tv_cancle);
+        mTV[0] = share_view.findViewById(R.id.rl_sharepop_0);
+        mTV[1] = share_view.findViewById(R.id.rl_sharepop_1);
+        mTV[2] = share_view.findViewById(R.id.rl_sharepop_2);
+        tv_cancle = share_view.findViewById(R.id.tv_cancle);
         for (RelativeLayout layout : mTV) {
             layout.setOnClickListener(this);
         }
