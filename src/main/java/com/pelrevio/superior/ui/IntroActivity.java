@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrevio.superior.Constant;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.tool.SPUtils;
 import com.pelrevio.superior.tool.ScreenUtils;
@@ -72,7 +73,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
         int currentversion = packageInfo.versionCode;
         SharedPreferences msp = PreferenceManager.getDefaultSharedPreferences(this);
         Float previousVersion = msp.getFloat("VERSION_KEY", 0);
-        boolean isFirstStart = SPUtils.getBoolean(this, "KEY_HAS_GUIDE", false);
+        boolean isFirstStart = SPUtils.getBoolean(this, Constant.KEY_HAS_GUIDE, false);
         if (!isFirstStart) {
             // 第一次启动展示引导页
             msp.edit().putFloat("VERSION_KEY", currentversion).commit();
@@ -188,7 +189,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     private void startApp() {
         Intent i = new Intent(IntroActivity.this, MainActivity.class);
         startActivity(i);
-        SPUtils.saveBoolean(IntroActivity.this, "KEY_HAS_GUIDE", true);
+        SPUtils.saveBoolean(IntroActivity.this, Constant.KEY_HAS_GUIDE, true);
         finish();
     }
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.jakewharton.rxbinding.view.RxView;
+import com.pelrevio.superior.Constant;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.bean.InforefushPay;
 import com.pelrevio.superior.bean.WebShare;
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
     //支付回调
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(InforefushPay inforefushPay) {
-        String url = SPUtils.getString(this, "NOTO_URL", "");
+        String url = SPUtils.getString(this, Constant.NOTO_URL, "");
         if (("" + url).contains("orderdetail")) {
             final String jsFunction = "window.location.replace('" + IpConfig.BASE_IP + "/pelrevio/superior/wechat/page.htm?" + url + "');";
             webview.post(new Runnable() {
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         WebSettings wset = webview.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wset.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         wset.setJavaScriptEnabled(true);
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("======", "" + cookieManager.hasCookies());
         cookieManager.setCookie(url, cookie);
         Log.e("======", "" + cookieManager.hasCookies());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this).sync();
         }
     }

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.alibaba.fastjson.JSON;
 import com.pelrevio.superior.MyApp;
 import com.pelrevio.superior.R;
+import com.pelrevio.superior.bean.Constants;
 import com.pelrevio.superior.bean.User;
 import com.pelrevio.superior.config.IpConfig;
 import com.pelrevio.superior.http.HttpHelpImp;
@@ -61,12 +62,12 @@ public class SplashActivity extends AppCompatActivity implements DialogInterface
         Map<String, String> m = new HashMap<>();
         m.put("os_flag", "android");
         m.put("app_version", version);
-        httpHelpImp.setPostParams("requestmodel", m);
+        httpHelpImp.setPostParams(HttpManager.REQUESTMODEL, m);
         HttpManager.httpPost(httpHelpImp, SplashActivity.this, new OkHttpListener() {
             @Override
             public void onSuccess(int tag, String response) {
                 User user = JSON.parseObject(response, User.class);
-                if ("success".equals(user.getOp_flag())) {
+                if (Constants.opt_flag_success.equals(user.getOp_flag())) {
                     updateShowing = VersionDialog.checkAndShow(SplashActivity.this, user.getVersionInfo());
                 } else {
                     String info = user.getInfo();

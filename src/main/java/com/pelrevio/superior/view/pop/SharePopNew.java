@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelrevio.superior.MyApp;
 import com.pelrevio.superior.R;
 import com.pelrevio.superior.bean.WebShare;
+import com.pelrevio.superior.config.ParamsConfig;
 import com.pelrevio.superior.interfaceabstract.OnOkCancelClickListener;
 import com.pelrevio.superior.tool.BitmapUtils;
 import com.pelrevio.superior.tool.GlideUtils;
@@ -88,7 +89,7 @@ public class SharePopNew extends BasePopWindow implements View.OnClickListener {
         api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
         /** qq相关，方法：注册QQapp */
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", MyApp.getSingleInstance());
+        tencent = Tencent.createInstance(ParamsConfig.QQ_APP_ID, MyApp.getSingleInstance());
 
         mTV = new RelativeLayout[3];
         View share_view = LayoutInflater.from(mContext).inflate(R.layout.share_pop_new, null);
