@@ -155,11 +155,11 @@ public class ProgressDownloader {
                 if (randomAccessFile != null) {
                     randomAccessFile.close();
                 }
-                // Reports whether the whole body was saved.
-                report(saved);
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Reports whether the whole body was saved, also when closing failed.
+            report(saved);
         }
     }
 
