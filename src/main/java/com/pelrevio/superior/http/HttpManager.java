@@ -247,10 +247,7 @@ public class HttpManager {
 		}
 
 		// 通过请求公用的请求头
-		String cookie = Config.getAppCookie();
-		if (!StringUtils.isBlank(cookie)) {
-			mBuilder.addHeader("Cookie", cookie);
-		}
+		addCookie(mBuilder);
 
 		// 传输二进制数据的请求头
 		if (method == POST_REQUESTBODY ) {
@@ -329,10 +326,7 @@ public class HttpManager {
 			}
 		}
 		// 通过请求公用的请求头
-		String cookie = Config.getAppCookie();
-		if (!StringUtils.isBlank(cookie)) {
-			mBuilder.addHeader("Cookie", cookie);
-		}
+		addCookie(mBuilder);
 
 		// 传输二进制数据的请求头
 		if (paramName != null) {
@@ -363,10 +357,7 @@ public class HttpManager {
 				.post(form);
 
 		// 通过请求公用的请求头
-		String cookie = Config.getAppCookie();
-		if (!StringUtils.isBlank(cookie)) {
-			mBuilder.addHeader("Cookie", cookie);
-		}
+		addCookie(mBuilder);
 		mBuilder.addHeader("Range", "bytes=");
 		Request mRequest = mBuilder.build();
 		httpAsyTask(mRequest, listener, url);
@@ -379,6 +370,16 @@ public class HttpManager {
 		private long requestTime;
 		private int httpStatus;
 		private String response;
+	}
+
+	/**
+	 * Adds the stored app cookie, when there is one, as the Cookie header.
+	 */
+	static void addCookie(Request.Builder builder) {
+		String cookie = Config.getAppCookie();
+		if (!StringUtils.isBlank(cookie)) {
+			builder.addHeader("Cookie", cookie);
+		}
 	}
 
 	public static void httpCancle(String url) {

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.pelrevio.superior.config.Config;
-import com.pelrevio.superior.tool.StringUtils;
 import com.pelrevio.superior.tool.Utils;
 
 import java.io.IOException;
@@ -200,10 +198,7 @@ public class OkHttpManager {
      */
     public void post(String url, RequestBody requestBody, ResultCallback resultCallback) {
         Request.Builder builder = new Request.Builder();
-        String cookie = Config.getAppCookie();
-        if (!StringUtils.isBlank(cookie)) {
-            builder.addHeader("Cookie", cookie);
-        }
+        HttpManager.addCookie(builder);
         builder.addHeader("app_name", "android_superior");
         Request request = builder.url(url)
                 .tag(mContext)
